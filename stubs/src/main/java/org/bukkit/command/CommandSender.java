@@ -1,0 +1,11 @@
+// Stand-in of the Bukkit API (no Minecraft server can be had here): only what NameTags calls.
+package org.bukkit.command;
+
+public interface CommandSender {
+
+    void sendMessage(String message);
+
+    boolean hasPermission(String permission);
+
+    boolean isOp();
+}

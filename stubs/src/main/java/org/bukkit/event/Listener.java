@@ -1,0 +1,5 @@
+// Stand-in of the Bukkit API (no Minecraft server can be had here): only what NameTags calls.
+package org.bukkit.event;
+
+public interface Listener {
+}
