@@ -1,5 +1,6 @@
 package de.sydetra.nametags;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.BufferedReader;
@@ -62,6 +63,18 @@ public class StandInServer implements AutoCloseable {
         send(line);
         send("sync");
         return until("Unknown command");
+    }
+
+    /** Runs a console line and checks that its output holds text; returns the output. */
+    public String expect(String line, String text) throws Exception {
+        String out = run(line);
+        assertTrue("No \"" + text + "\" in:\n" + out, out.contains(text));
+        return out;
+    }
+
+    /** A file of the data folder as text. */
+    public String read(String name) throws Exception {
+        return new String(Files.readAllBytes(file(name).toPath()), StandardCharsets.UTF_8);
     }
 
     /** The output from here on up to the first line that holds text. */

@@ -6,6 +6,8 @@ import de.sydetra.nametags.mysql.PlayerManager;
 import de.sydetra.nametags.scoreboard.ScoreboardUtils;
 import de.sydetra.nametags.utils.UUIDFetcher;
 
+import java.util.Objects;
+
 import org.bukkit.ChatColor;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -96,6 +98,7 @@ public class NameTagsCommand implements CommandExecutor {
 							// Setting a YAML path to null removes the whole group section,
 							// including its permission, prefix and suffix.
 							NameTags.getInstance().groups.set("Groups." + args[1], null);
+							NameTags.getInstance().saveGroups();
 						}
 						NameTags.getInstance().reload();
 						cs.sendMessage(NameTags.prefix + "You success removed the Group " + args[1] + ".");
@@ -109,7 +112,7 @@ public class NameTagsCommand implements CommandExecutor {
 			} else if (args[0].equalsIgnoreCase("removeplayer")) {
 				if (cs.hasPermission("nametags.player.remove")) {
 
-					String uuid = UUIDFetcher.getUUID(args[1]).toString();
+					String uuid = Objects.toString(UUIDFetcher.getUUID(args[1]), "");
 
 					if (!uuid.isEmpty()) {
 
@@ -123,6 +126,7 @@ public class NameTagsCommand implements CommandExecutor {
 
 							} else {
 								NameTags.getInstance().players.set("Players." + uuid, null);
+								NameTags.getInstance().savePlayers();
 							}
 
 							NameTags.getInstance().reload();
@@ -202,7 +206,7 @@ public class NameTagsCommand implements CommandExecutor {
 					String uuid = null;
 
 					if (player != null)
-						uuid = UUIDFetcher.getUUID(player).toString();
+						uuid = Objects.toString(UUIDFetcher.getUUID(player), null);
 					else
 						uuid = null;
 
@@ -240,6 +244,7 @@ public class NameTagsCommand implements CommandExecutor {
 								NameTags.getInstance().players.set("Players." + uuid + ".Name", player);
 								NameTags.getInstance().players.set("Players." + uuid + ".Prefix", prefix);
 								NameTags.getInstance().players.set("Players." + uuid + ".Suffix", suffix);
+								NameTags.getInstance().savePlayers();
 
 							}
 
@@ -266,7 +271,7 @@ public class NameTagsCommand implements CommandExecutor {
 					String uuid = null;
 
 					if (player != null)
-						uuid = UUIDFetcher.getUUID(player).toString();
+						uuid = Objects.toString(UUIDFetcher.getUUID(player), null);
 					else
 						uuid = null;
 
@@ -312,6 +317,7 @@ public class NameTagsCommand implements CommandExecutor {
 										NameTags.getInstance().players.set("Players." + uuid + ".Suffix",
 												args[3].replaceAll("_", " "));
 									}
+								NameTags.getInstance().savePlayers();
 							}
 
 							NameTags.getInstance().reload();
@@ -369,6 +375,7 @@ public class NameTagsCommand implements CommandExecutor {
 							NameTags.getInstance().groups.set("Groups." + group + ".Permission", perm);
 							NameTags.getInstance().groups.set("Groups." + group + ".Prefix", prefix);
 							NameTags.getInstance().groups.set("Groups." + group + ".Suffix", suffix);
+							NameTags.getInstance().saveGroups();
 
 						}
 
@@ -428,6 +435,7 @@ public class NameTagsCommand implements CommandExecutor {
 									NameTags.getInstance().groups.set("Groups." + group + ".Suffix",
 											args[4].replaceAll("_", " "));
 								}
+							NameTags.getInstance().saveGroups();
 
 						}
 
