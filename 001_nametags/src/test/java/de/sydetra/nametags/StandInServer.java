@@ -65,6 +65,14 @@ public class StandInServer implements AutoCloseable {
         return until("Unknown command");
     }
 
+    /** A player joins; returns the output up to the end of the task that sends them the teams. */
+    public String join(String nameAndPermissions) throws Exception {
+        send("join " + nameAndPermissions);
+        String out = until("[" + nameAndPermissions.split(" ")[0] + "'s client]");
+        send("sync");
+        return out + until("Unknown command");
+    }
+
     /** Runs a console line and checks that its output holds text; returns the output. */
     public String expect(String line, String text) throws Exception {
         String out = run(line);

@@ -207,11 +207,9 @@ public class ScoreboardTeam implements Listener {
     }
 
     /**
-     * Drops the team from the shared scoreboard but tells only this player and keeps the entry in
-     * teams.
+     * Removes the team from this player's client only; the shared scoreboard and teams keep it.
      */
     public void remove(Player p) throws Exception {
-        getMethod(scoreboard.getClass(), "removeTeam", new Class<?>[]{this.t.getClass()}).invoke(scoreboard, new Object[]{this.t});
         sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, new Object[]{this.t, Integer.valueOf(1)});
     }
 
