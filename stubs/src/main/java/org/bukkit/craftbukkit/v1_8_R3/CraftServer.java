@@ -81,16 +81,24 @@ public class CraftServer {
         System.exit(0);
     }
 
-    /** Reads each plugin.yml in plugins/*.jar, creates its main class, registers its commands and enables it. */
+    /**
+     * Reads each plugin.yml in plugins/*.jar, creates its main class, registers its commands and
+     * enables it. The plug-ins share one class loader, so each can use the others' classes.
+     */
     private void loadPlugins() throws Exception {
         File[] jars = new File("plugins").listFiles((dir, name) -> name.endsWith(".jar"));
-        for (File jar : jars == null ? new File[0] : jars) {
-            URLClassLoader loader = new URLClassLoader(new URL[]{jar.toURI().toURL()}, getClass().getClassLoader());
-            PluginDescriptionFile description = new PluginDescriptionFile(loader.findResource("plugin.yml").openStream());
+        jars = jars == null ? new File[0] : jars;
+        URL[] urls = new URL[jars.length];
+        for (int i = 0; i < jars.length; i++) {
+            urls[i] = jars[i].toURI().toURL();
+        }
+        URLClassLoader loader = new URLClassLoader(urls, getClass().getClassLoader());
+        for (File jar : jars) {
+            PluginDescriptionFile description = new PluginDescriptionFile(JavaPlugin.resource(jar, "plugin.yml"));
             for (String command : description.getCommands()) {
                 commands.put(command.toLowerCase(), new PluginCommand(command));
             }
-            JavaPlugin.prepare(description, new File("plugins", description.getName()));
+            JavaPlugin.prepare(description, new File("plugins", description.getName()), jar);
             JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
             plugins.add(plugin);
             System.out.println("Enabling " + description.getName() + " v" + description.getVersion());

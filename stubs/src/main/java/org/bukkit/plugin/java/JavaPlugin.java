@@ -2,7 +2,9 @@
 package org.bukkit.plugin.java;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Files;
 
 import org.bukkit.Bukkit;
@@ -16,15 +18,27 @@ public abstract class JavaPlugin {
     // initialisers can already use the data folder.
     private static PluginDescriptionFile loadingDescription;
     private static File loadingDataFolder;
+    private static File loadingJar;
 
     private final PluginDescriptionFile description = loadingDescription;
     private final File dataFolder = loadingDataFolder;
+    private final File jar = loadingJar;
     private final File configFile = new File(dataFolder, "config.yml");
     private YamlConfiguration config;
 
-    public static void prepare(PluginDescriptionFile description, File dataFolder) {
+    public static void prepare(PluginDescriptionFile description, File dataFolder, File jar) {
         loadingDescription = description;
         loadingDataFolder = dataFolder;
+        loadingJar = jar;
+    }
+
+    /** A file in a plug-in's jar, or null when the jar has none of that name. */
+    public static InputStream resource(File jar, String name) {
+        try {
+            return new URL("jar:" + jar.toURI() + "!/" + name).openStream();
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public void onEnable() {
@@ -41,8 +55,9 @@ public abstract class JavaPlugin {
         return description;
     }
 
+    /** A file of this plug-in's own jar. */
     public InputStream getResource(String name) {
-        return getClass().getClassLoader().getResourceAsStream(name);
+        return resource(jar, name);
     }
 
     public PluginCommand getCommand(String name) {
