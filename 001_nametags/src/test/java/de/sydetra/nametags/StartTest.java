@@ -7,13 +7,13 @@ import org.junit.Test;
 public class StartTest {
 
     @Test
-    public void startWritesTheFilesAndLoadsTheBundledGroups() throws Exception {
+    public void startWritesTheFilesAndLoadsTheBundledGroupsAndHelpAnswers() throws Exception {
         try (StandInServer server = new StandInServer().start()) {
             assertTrue(server.file("config.yml").isFile());
             assertTrue(server.file("groups.yml").isFile());
             assertTrue(server.file("players.yml").isFile());
-            String groups = server.run("nametags groups");
-            assertTrue(groups, groups.contains("Groups: §6Admin§7, §6VIP"));
+            server.expect("nametags groups", "Groups: §6Admin§7, §6VIP§7\n");
+            server.expect("nametags help", "/nametags groupinfo <Name> | Shows Information from a Group");
         }
     }
 }
