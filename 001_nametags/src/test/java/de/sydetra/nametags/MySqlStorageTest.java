@@ -61,16 +61,15 @@ public class MySqlStorageTest {
         insert.setString(3, "&d");
         insert.setString(4, "");
         insert.executeUpdate();
-        server.send("join Alex");
-        assertTrue(server.until("team Alex create").contains("team Alex create: prefix \"§d\" suffix \"\" members [Alex]"));
+        assertTrue(server.join("Alex").contains("team Alex create: prefix \"§d\" suffix \"\" members [Alex]"));
     }
 
     @Test
     public void groupJobsChangeTheGroupsTable() throws Exception {
         String groups = "SELECT Name, Permission, Prefix, Suffix FROM Groups";
-        server.send("join Alex nametags.group.mod");
-        server.expect("nametags addgroup Mod nametags.group.mod &2[Mod]_ _", "team Mod create: prefix \"§2[Mod] \" suffix \"\" members [Alex]");
+        server.expect("nametags addgroup Mod nametags.group.mod &2[Mod]_ _", "You success added the Group Mod.");
         assertEquals("Mod|nametags.group.mod|&2[Mod] |\n", rows(groups));
+        assertTrue(server.join("Alex nametags.group.mod").contains("team Mod create: prefix \"§2[Mod] \" suffix \"\" members [Alex]"));
         server.expect("nametags editgroup Mod nametags.group.mod &a[O'Neil]_", "team Mod create: prefix \"§a[O'Neil] \" suffix \"\" members [Alex]");
         assertEquals("Mod|nametags.group.mod|&a[O'Neil] |\n", rows(groups));
         server.expect("nametags groupinfo Mod", "Prefix: §a[O'Neil] \n");
@@ -83,8 +82,7 @@ public class MySqlStorageTest {
     public void playerJobsChangeThePlayersTable() throws Exception {
         String players = "SELECT UUID, Name, Prefix, Suffix FROM Players";
         server.run("nametags addgroup Mod nametags.group.mod &2[Mod]_ _");
-        server.send("join Alex nametags.group.mod");
-        server.until("team Mod create");
+        server.join("Alex nametags.group.mod");
         server.expect("nametags addplayer Alex &b[VIP]_ _", "team Alex create: prefix \"§b[VIP] \" suffix \"\" members [Alex]");
         assertEquals(ALEX + "|Alex|&b[VIP] |\n", rows(players));
         server.expect("nametags editplayer Alex &c[O'Neil]_ *", "team Alex create: prefix \"§c[O'Neil] \" suffix \"*\" members [Alex]");

@@ -32,8 +32,7 @@ public class YamlStorageTest {
         server.expect("nametags addgroup Mod nametags.group.mod &2[Mod]_ _", "You success added the Group Mod.");
         assertTrue(server.read("groups.yml").contains("Mod:\n    Permission: nametags.group.mod\n    Prefix: '&2[Mod] '\n    Suffix: ''\n"));
         server.expect("nametags groupinfo Mod", "Prefix: §2[Mod] \n");
-        server.send("join Alex nametags.group.mod");
-        assertTrue(server.until("team Mod create").contains("team Mod create: prefix \"§2[Mod] \" suffix \"\" members [Alex]"));
+        assertTrue(server.join("Alex nametags.group.mod").contains("team Mod create: prefix \"§2[Mod] \" suffix \"\" members [Alex]"));
     }
 
     @Test
@@ -55,8 +54,7 @@ public class YamlStorageTest {
 
     @Test
     public void addplayerGivesAnOnlinePlayerItsOwnTag() throws Exception {
-        server.send("join Alex nametags.group.admin");
-        server.until("team Admin create");
+        server.join("Alex nametags.group.admin");
         String out = server.expect("nametags addplayer Alex &b[VIP]_ _", "team Alex create: prefix \"§b[VIP] \" suffix \"\" members [Alex]");
         assertTrue(out, out.contains("team Admin create: prefix \"§4[Admin] \" suffix \"\" members []"));
         assertTrue(server.read("players.yml").contains(ALEX + ":\n    Name: Alex\n    Prefix: '&b[VIP] '\n    Suffix: ''\n"));
@@ -65,8 +63,7 @@ public class YamlStorageTest {
     @Test
     public void editplayerChangesThePlayersTag() throws Exception {
         server.run("nametags addplayer Alex &b[VIP]_ _");
-        server.send("join Alex");
-        server.until("team Alex create");
+        server.join("Alex");
         server.expect("nametags editplayer Alex &c[Top]_", "team Alex create: prefix \"§c[Top] \" suffix \"\" members [Alex]");
         assertTrue(server.read("players.yml").contains("Prefix: '&c[Top] '\n"));
     }
@@ -74,8 +71,7 @@ public class YamlStorageTest {
     @Test
     public void removeplayerReturnsThePlayerToItsGroupsTag() throws Exception {
         server.run("nametags addplayer Alex &b[VIP]_ _");
-        server.send("join Alex nametags.group.admin");
-        server.until("team Alex create");
+        server.join("Alex nametags.group.admin");
         server.expect("nametags removeplayer Alex", "team Admin create: prefix \"§4[Admin] \" suffix \"\" members [Alex]");
         assertFalse(server.read("players.yml").contains(ALEX));
     }
