@@ -96,7 +96,7 @@ public class CraftServer {
         for (File jar : jars) {
             PluginDescriptionFile description = new PluginDescriptionFile(JavaPlugin.resource(jar, "plugin.yml"));
             for (String command : description.getCommands()) {
-                commands.put(command.toLowerCase(), new PluginCommand(command));
+                commands.put(command.toLowerCase(), new PluginCommand());
             }
             JavaPlugin.prepare(description, new File("plugins", description.getName()), jar);
             JavaPlugin plugin = (JavaPlugin) loader.loadClass(description.getMain()).getDeclaredConstructor().newInstance();
