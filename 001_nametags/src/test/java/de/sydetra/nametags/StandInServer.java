@@ -58,19 +58,22 @@ public class StandInServer implements AutoCloseable {
         console.flush();
     }
 
+    /** The output up to the end of all that the server thread has been given so far. */
+    private String sync() throws Exception {
+        send("sync");
+        return until("Unknown command");
+    }
+
     /** Sends a console line and returns what the server printed while it ran. */
     public String run(String line) throws Exception {
         send(line);
-        send("sync");
-        return until("Unknown command");
+        return sync();
     }
 
     /** A player joins; returns the output up to the end of the task that sends them the teams. */
     public String join(String nameAndPermissions) throws Exception {
         send("join " + nameAndPermissions);
-        String out = until("[" + nameAndPermissions.split(" ")[0] + "'s client]");
-        send("sync");
-        return out + until("Unknown command");
+        return until("[" + nameAndPermissions.split(" ")[0] + "'s client]") + sync();
     }
 
     /** Runs a console line and checks that its output holds text; returns the output. */
