@@ -89,7 +89,7 @@ public class NameTags extends JavaPlugin {
         if (getConfig().getBoolean("RefreshScheduler.Enabled")) {
             final int time = getConfig().getInt("RefreshScheduler.Time");
 
-            // Runs off the main thread every 20 * time ticks, 20 ticks being one second, so a Time
+            // Runs on the main thread every 20 * time ticks, 20 ticks being one second, so a Time
             // of 30 refreshes every 600 ticks. The delay of 0 makes the first refresh happen right
             // away, and exceptions in a run are dropped so later runs still happen.
             new BukkitRunnable() {
@@ -100,7 +100,7 @@ public class NameTags extends JavaPlugin {
                         ScoreboardUtils.sendTeams();
                     }catch (Exception e) {}
                 }
-            }.runTaskTimerAsynchronously(this, 0L, 20L * time);
+            }.runTaskTimer(this, 0L, 20L * time);
         }
     }
 

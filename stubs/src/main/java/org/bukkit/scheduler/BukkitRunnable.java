@@ -12,8 +12,8 @@ public abstract class BukkitRunnable implements Runnable {
         Bukkit.getServer().runTaskLater(this, delay);
     }
 
-    /** Runs off the server thread, first after delay ticks, then every period ticks. */
-    public void runTaskTimerAsynchronously(JavaPlugin plugin, long delay, long period) {
-        Bukkit.getServer().runTaskTimerAsynchronously(this, delay, period);
+    /** Runs on the server thread, first after delay ticks, then every period ticks. */
+    public void runTaskTimer(JavaPlugin plugin, long delay, long period) {
+        Bukkit.getServer().runTaskTimer(this, delay, period);
     }
 }

@@ -63,7 +63,7 @@ public class ScoreboardTeam implements Listener {
     }
 
     public void setCanSeeFriendlyInvisibles(boolean b) throws Exception {
-        getMethod(this.t.getClass(), "setCanSeeFriendlyInvisibles", new Class<?>[]{Boolean.class}).invoke(this.t, new Object[]{Boolean.valueOf(b)});
+        getMethod(this.t.getClass(), "setCanSeeFriendlyInvisibles", new Class<?>[]{Boolean.TYPE}).invoke(this.t, new Object[]{Boolean.valueOf(b)});
         update();
     }
 

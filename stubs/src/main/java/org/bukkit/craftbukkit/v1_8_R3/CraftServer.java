@@ -19,6 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
@@ -42,7 +43,7 @@ public class CraftServer {
     private final Map<String, PluginCommand> commands = new HashMap<>();
     private final List<CraftPlayer> players = new CopyOnWriteArrayList<>();
     private final ScheduledExecutorService serverThread = Executors.newSingleThreadScheduledExecutor();
-    private final ScheduledExecutorService asyncThreads = Executors.newScheduledThreadPool(2);
+    private final List<Future<?>> timers = new CopyOnWriteArrayList<>();
 
     /** The console: it has every permission. */
     private final CommandSender console = new CommandSender() {
@@ -74,8 +75,9 @@ public class CraftServer {
                 server.onServerThread(() -> server.consoleLine(command));
             }
         }
-        server.asyncThreads.shutdownNow();
-        server.asyncThreads.awaitTermination(5, TimeUnit.SECONDS);
+        for (Future<?> timer : server.timers) {
+            timer.cancel(false);
+        }
         server.onServerThread(server::disablePlugins);
         System.out.println("Server stopped");
         System.exit(0);
@@ -166,8 +168,8 @@ public class CraftServer {
         serverThread.schedule(task, delay * TICK_MILLIS, TimeUnit.MILLISECONDS);
     }
 
-    public void runTaskTimerAsynchronously(Runnable task, long delay, long period) {
-        asyncThreads.scheduleAtFixedRate(task, delay * TICK_MILLIS, period * TICK_MILLIS, TimeUnit.MILLISECONDS);
+    public void runTaskTimer(Runnable task, long delay, long period) {
+        timers.add(serverThread.scheduleAtFixedRate(task, delay * TICK_MILLIS, period * TICK_MILLIS, TimeUnit.MILLISECONDS));
     }
 
     public PluginManager getPluginManager() {
