@@ -28,14 +28,13 @@ public class ScoreboardTeam implements Listener {
         // The scoreboard is created once, on the first construction, and every later team is
         // created on that same object.
         if (scoreboard == null) {
-            scoreboard = Class.forName(getPackageName() + ".Scoreboard").newInstance();
-            scoreboard = scoreboard.getClass().getConstructor(new Class<?>[0]).newInstance(new Object[0]);
+            scoreboard = Class.forName(getPackageName() + ".Scoreboard").getConstructor().newInstance();
         }
 
         // This check runs after the scoreboard is created, so a null name still leaves the shared
         // scoreboard initialised.
         Validate.notNull(name, "name cannot be null");
-        this.t = getMethod(scoreboard.getClass(), "createTeam", name.getClass()).invoke(scoreboard, new Object[]{name});
+        this.t = getMethod(scoreboard.getClass(), "createTeam", name.getClass()).invoke(scoreboard, name);
         // A second team with the same name replaces the earlier map entry. Each construction also
         // registers this instance as a listener again.
         teams.put(name, this);
@@ -43,44 +42,44 @@ public class ScoreboardTeam implements Listener {
     }
 
     public String getName() throws Exception {
-        return (String) getMethod(this.t.getClass(), "getName", new Class<?>[0]).invoke(this.t, new Object[0]);
+        return (String) getMethod(this.t.getClass(), "getName").invoke(this.t);
     }
 
     public boolean getCanSeeFriendlyInvisibles() throws Exception {
-        return ((Boolean) this.t.getClass().getMethod("canSeeFriendlyInvisibles", new Class<?>[0]).invoke(this.t, new Object[0])).booleanValue();
+        return (Boolean) this.t.getClass().getMethod("canSeeFriendlyInvisibles").invoke(this.t);
     }
 
     public String getDisplayName() throws Exception {
-        return (String) this.t.getClass().getMethod("getDisplayName", new Class<?>[0]).invoke(this.t, new Object[0]);
+        return (String) this.t.getClass().getMethod("getDisplayName").invoke(this.t);
     }
 
     public String getPrefix() throws Exception {
-        return (String) this.t.getClass().getMethod("getPrefix", new Class<?>[0]).invoke(this.t, new Object[0]);
+        return (String) this.t.getClass().getMethod("getPrefix").invoke(this.t);
     }
 
     public String getSuffix() throws Exception {
-        return (String) this.t.getClass().getMethod("getSuffix", new Class<?>[0]).invoke(this.t, new Object[0]);
+        return (String) this.t.getClass().getMethod("getSuffix").invoke(this.t);
     }
 
     public void setCanSeeFriendlyInvisibles(boolean b) throws Exception {
-        getMethod(this.t.getClass(), "setCanSeeFriendlyInvisibles", new Class<?>[]{Boolean.TYPE}).invoke(this.t, new Object[]{Boolean.valueOf(b)});
+        getMethod(this.t.getClass(), "setCanSeeFriendlyInvisibles", Boolean.TYPE).invoke(this.t, b);
         update();
     }
 
     public void setDisplayName(String name) throws Exception {
-        this.t.getClass().getMethod("setDisplayName", new Class<?>[]{String.class}).invoke(this.t, new Object[]{name});
+        this.t.getClass().getMethod("setDisplayName", String.class).invoke(this.t, name);
         update();
     }
 
     public void setPrefix(String prefix) throws Exception {
         // The method is looked up by the argument's runtime class, so a null prefix throws before
         // anything is set. Each setter broadcasts mode 2 to every online player.
-        getMethod(this.t.getClass(), "setPrefix", new Class<?>[]{prefix.getClass()}).invoke(this.t, new Object[]{prefix});
+        getMethod(this.t.getClass(), "setPrefix", prefix.getClass()).invoke(this.t, prefix);
         update();
     }
 
     public void setSuffix(String suffix) throws Exception {
-        getMethod(this.t.getClass(), "setSuffix", new Class<?>[]{suffix.getClass()}).invoke(this.t, new Object[]{suffix});
+        getMethod(this.t.getClass(), "setSuffix", suffix.getClass()).invoke(this.t, suffix);
         update();
     }
 
@@ -101,11 +100,11 @@ public class ScoreboardTeam implements Listener {
                 s.removeMember(playerName);
             }
         }
-        getMethod(scoreboard.getClass(), "addPlayerToTeam", new Class<?>[]{playerName.getClass(), getName().getClass()}).invoke(scoreboard, new Object[]{playerName, getName()});
-        List<String> list = Arrays.asList(new String[]{playerName});
+        getMethod(scoreboard.getClass(), "addPlayerToTeam", playerName.getClass(), getName().getClass()).invoke(scoreboard, playerName, getName());
+        List<String> list = Arrays.asList(playerName);
         // Mode 3 is sent alongside adding names, and removeMember sends mode 4 for the same
         // one-element list.
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, new Object[]{this.t, list, Integer.valueOf(3)});
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 3);
     }
 
     public void addMember(Player p) throws Exception {
@@ -122,18 +121,18 @@ public class ScoreboardTeam implements Listener {
                 s.removeMember(playerName);
             }
         }
-        getMethod(scoreboard.getClass(), "addPlayerToTeam", new Class<?>[]{playerName.getClass(), getName().getClass()}).invoke(scoreboard, new Object[]{playerName, getName()});
-        List<String> list = Arrays.asList(new String[]{playerName});
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, new Object[]{this.t, list, Integer.valueOf(3)});
+        getMethod(scoreboard.getClass(), "addPlayerToTeam", playerName.getClass(), getName().getClass()).invoke(scoreboard, playerName, getName());
+        List<String> list = Arrays.asList(playerName);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 3);
     }
 
     public void removeMember(String playerName) throws Exception {
         if (!hasPlayer(playerName)) {
             return;
         }
-        getMethod(scoreboard.getClass(), "removePlayerFromTeam", new Class<?>[]{playerName.getClass(), this.t.getClass()}).invoke(scoreboard, new Object[]{playerName, this.t});
-        List<String> list = Arrays.asList(new String[]{playerName});
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, new Object[]{this.t, list, Integer.valueOf(4)});
+        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.t.getClass()).invoke(scoreboard, playerName, this.t);
+        List<String> list = Arrays.asList(playerName);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 4);
     }
 
     public void removeMember(Player p) throws Exception {
@@ -142,9 +141,9 @@ public class ScoreboardTeam implements Listener {
         if (!hasPlayer(playerName)) {
             return;
         }
-        getMethod(scoreboard.getClass(), "removePlayerFromTeam", new Class<?>[]{playerName.getClass(), this.t.getClass()}).invoke(scoreboard, new Object[]{playerName, this.t});
-        List<String> list = Arrays.asList(new String[]{playerName});
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, new Object[]{this.t, list, Integer.valueOf(4)});
+        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.t.getClass()).invoke(scoreboard, playerName, this.t);
+        List<String> list = Arrays.asList(playerName);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 4);
     }
 
     /**
@@ -152,8 +151,8 @@ public class ScoreboardTeam implements Listener {
      * by reference.
      */
     public boolean hasPlayer(String playerName) throws Exception {
-        if ((getMethod(scoreboard.getClass(), "getPlayerTeam", new Class<?>[]{playerName.getClass()}).invoke(scoreboard, new Object[]{playerName}) != null)
-                && (getMethod(scoreboard.getClass(), "getPlayerTeam", new Class<?>[]{playerName.getClass()}).invoke(scoreboard, new Object[]{playerName}) == this.t)) {
+        if ((getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) != null)
+                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.t)) {
             return true;
         }
         return false;
@@ -162,15 +161,15 @@ public class ScoreboardTeam implements Listener {
     public boolean hasPlayer(Player p) throws Exception {
         String playerName = p.getName();
 
-        if ((getMethod(scoreboard.getClass(), "getPlayerTeam", new Class<?>[]{playerName.getClass()}).invoke(scoreboard, new Object[]{playerName}) != null)
-                && (getMethod(scoreboard.getClass(), "getPlayerTeam", new Class<?>[]{playerName.getClass()}).invoke(scoreboard, new Object[]{playerName}) == this.t)) {
+        if ((getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) != null)
+                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.t)) {
             return true;
         }
         return false;
     }
 
     public void update() {
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, new Object[]{this.t, Integer.valueOf(2)});
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 2);
     }
 
     /**
@@ -192,7 +191,7 @@ public class ScoreboardTeam implements Listener {
      */
     public void sendPlayer(Player p) {
         try {
-            sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, new Object[]{this.t, Integer.valueOf(0)});
+            sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -202,15 +201,15 @@ public class ScoreboardTeam implements Listener {
         // The map entry is removed by name first, then the team is dropped from the scoreboard,
         // then mode 1 is broadcast.
         teams.remove(getName());
-        getMethod(scoreboard.getClass(), "removeTeam", new Class<?>[]{this.t.getClass()}).invoke(scoreboard, new Object[]{this.t});
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, new Object[]{this.t, Integer.valueOf(1)});
+        getMethod(scoreboard.getClass(), "removeTeam", this.t.getClass()).invoke(scoreboard, this.t);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 1);
     }
 
     /**
      * Removes the team from this player's client only; the shared scoreboard and teams keep it.
      */
     public void remove(Player p) throws Exception {
-        sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, new Object[]{this.t, Integer.valueOf(1)});
+        sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 1);
     }
 
     public static ScoreboardTeam getTeam(String name) {
@@ -230,11 +229,11 @@ public class ScoreboardTeam implements Listener {
             Object gameprofile = null;
 
             try {
-                gameprofile = Class.forName("net.minecraft.util.com.mojang.authlib.GameProfile").getConstructor(new Class<?>[]{String.class, String.class})
-                        .newInstance(new Object[]{uuid, name});
+                gameprofile = Class.forName("net.minecraft.util.com.mojang.authlib.GameProfile").getConstructor(String.class, String.class)
+                        .newInstance(uuid, name);
             } catch (Exception e) {
-                gameprofile = Class.forName("net.minecraft.util.com.mojang.authlib.GameProfile").getConstructor(new Class<?>[]{UUID.class, String.class})
-                        .newInstance(new Object[]{getUUIDFromString(uuid), name});
+                gameprofile = Class.forName("net.minecraft.util.com.mojang.authlib.GameProfile").getConstructor(UUID.class, String.class)
+                        .newInstance(getUUIDFromString(uuid), name);
             }
 
             return gameprofile;
@@ -261,7 +260,7 @@ public class ScoreboardTeam implements Listener {
     }
 
     public static Object getNMSPlayer(Player p) throws Exception {
-        return p.getClass().getMethod("getHandle", new Class<?>[0]).invoke(p, new Object[0]);
+        return p.getClass().getMethod("getHandle").invoke(p);
     }
 
     public static void sendPacket(Object nmsPlayer, String packetName, Class<?>[] parameterclass, Object... parameters) throws Exception {
@@ -275,7 +274,7 @@ public class ScoreboardTeam implements Listener {
         for (Method m : connection.getClass().getMethods()) {
             if ((m.getParameterTypes().length == 1) && (m.getName().equalsIgnoreCase("sendPacket"))) {
                 m.setAccessible(true);
-                m.invoke(connection, new Object[]{packet});
+                m.invoke(connection, packet);
                 break;
             }
         }
@@ -297,7 +296,7 @@ public class ScoreboardTeam implements Listener {
         for (Method m : connection.getClass().getMethods()) {
             if ((m.getParameterTypes().length == 1) && (m.getName().equalsIgnoreCase("sendPacket"))) {
                 m.setAccessible(true);
-                m.invoke(connection, new Object[]{packet});
+                m.invoke(connection, packet);
                 break;
             }
         }
