@@ -21,7 +21,7 @@ import org.bukkit.event.Listener;
 public class ScoreboardTeam implements Listener {
 
     public static Object scoreboard = null;
-    private Object t;
+    private Object team;
     public static HashMap<String, ScoreboardTeam> teams = new HashMap<String, ScoreboardTeam>();
 
     public ScoreboardTeam(String name) throws Exception {
@@ -34,7 +34,7 @@ public class ScoreboardTeam implements Listener {
         // This check runs after the scoreboard is created, so a null name still leaves the shared
         // scoreboard initialised.
         Validate.notNull(name, "name cannot be null");
-        this.t = getMethod(scoreboard.getClass(), "createTeam", name.getClass()).invoke(scoreboard, name);
+        this.team = getMethod(scoreboard.getClass(), "createTeam", name.getClass()).invoke(scoreboard, name);
         // A second team with the same name replaces the earlier map entry. Each construction also
         // registers this instance as a listener again.
         teams.put(name, this);
@@ -42,44 +42,44 @@ public class ScoreboardTeam implements Listener {
     }
 
     public String getName() throws Exception {
-        return (String) getMethod(this.t.getClass(), "getName").invoke(this.t);
+        return (String) getMethod(this.team.getClass(), "getName").invoke(this.team);
     }
 
     public boolean getCanSeeFriendlyInvisibles() throws Exception {
-        return (Boolean) this.t.getClass().getMethod("canSeeFriendlyInvisibles").invoke(this.t);
+        return (Boolean) this.team.getClass().getMethod("canSeeFriendlyInvisibles").invoke(this.team);
     }
 
     public String getDisplayName() throws Exception {
-        return (String) this.t.getClass().getMethod("getDisplayName").invoke(this.t);
+        return (String) this.team.getClass().getMethod("getDisplayName").invoke(this.team);
     }
 
     public String getPrefix() throws Exception {
-        return (String) this.t.getClass().getMethod("getPrefix").invoke(this.t);
+        return (String) this.team.getClass().getMethod("getPrefix").invoke(this.team);
     }
 
     public String getSuffix() throws Exception {
-        return (String) this.t.getClass().getMethod("getSuffix").invoke(this.t);
+        return (String) this.team.getClass().getMethod("getSuffix").invoke(this.team);
     }
 
     public void setCanSeeFriendlyInvisibles(boolean b) throws Exception {
-        getMethod(this.t.getClass(), "setCanSeeFriendlyInvisibles", Boolean.TYPE).invoke(this.t, b);
+        getMethod(this.team.getClass(), "setCanSeeFriendlyInvisibles", Boolean.TYPE).invoke(this.team, b);
         update();
     }
 
     public void setDisplayName(String name) throws Exception {
-        this.t.getClass().getMethod("setDisplayName", String.class).invoke(this.t, name);
+        this.team.getClass().getMethod("setDisplayName", String.class).invoke(this.team, name);
         update();
     }
 
     public void setPrefix(String prefix) throws Exception {
         // The method is looked up by the argument's runtime class, so a null prefix throws before
         // anything is set. Each setter broadcasts mode 2 to every online player.
-        getMethod(this.t.getClass(), "setPrefix", prefix.getClass()).invoke(this.t, prefix);
+        getMethod(this.team.getClass(), "setPrefix", prefix.getClass()).invoke(this.team, prefix);
         update();
     }
 
     public void setSuffix(String suffix) throws Exception {
-        getMethod(this.t.getClass(), "setSuffix", suffix.getClass()).invoke(this.t, suffix);
+        getMethod(this.team.getClass(), "setSuffix", suffix.getClass()).invoke(this.team, suffix);
         update();
     }
 
@@ -104,7 +104,7 @@ public class ScoreboardTeam implements Listener {
         List<String> list = Arrays.asList(playerName);
         // Mode 3 is sent alongside adding names, and removeMember sends mode 4 for the same
         // one-element list.
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 3);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Collection.class, Integer.TYPE}, this.team, list, 3);
     }
 
     public void addMember(Player p) throws Exception {
@@ -123,16 +123,16 @@ public class ScoreboardTeam implements Listener {
         }
         getMethod(scoreboard.getClass(), "addPlayerToTeam", playerName.getClass(), getName().getClass()).invoke(scoreboard, playerName, getName());
         List<String> list = Arrays.asList(playerName);
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 3);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Collection.class, Integer.TYPE}, this.team, list, 3);
     }
 
     public void removeMember(String playerName) throws Exception {
         if (!hasPlayer(playerName)) {
             return;
         }
-        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.t.getClass()).invoke(scoreboard, playerName, this.t);
+        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.team.getClass()).invoke(scoreboard, playerName, this.team);
         List<String> list = Arrays.asList(playerName);
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 4);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Collection.class, Integer.TYPE}, this.team, list, 4);
     }
 
     public void removeMember(Player p) throws Exception {
@@ -141,9 +141,9 @@ public class ScoreboardTeam implements Listener {
         if (!hasPlayer(playerName)) {
             return;
         }
-        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.t.getClass()).invoke(scoreboard, playerName, this.t);
+        getMethod(scoreboard.getClass(), "removePlayerFromTeam", playerName.getClass(), this.team.getClass()).invoke(scoreboard, playerName, this.team);
         List<String> list = Arrays.asList(playerName);
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Collection.class, Integer.TYPE}, this.t, list, 4);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Collection.class, Integer.TYPE}, this.team, list, 4);
     }
 
     /**
@@ -152,7 +152,7 @@ public class ScoreboardTeam implements Listener {
      */
     public boolean hasPlayer(String playerName) throws Exception {
         if ((getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) != null)
-                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.t)) {
+                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.team)) {
             return true;
         }
         return false;
@@ -162,24 +162,24 @@ public class ScoreboardTeam implements Listener {
         String playerName = p.getName();
 
         if ((getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) != null)
-                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.t)) {
+                && (getMethod(scoreboard.getClass(), "getPlayerTeam", playerName.getClass()).invoke(scoreboard, playerName) == this.team)) {
             return true;
         }
         return false;
     }
 
     public void update() {
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 2);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Integer.TYPE}, this.team, 2);
     }
 
     /**
      * A failure for one player is printed and does not stop the packet going to the remaining
      * players.
      */
-    public static void sendToAll(String packetName, Class<?>[] constructorclasses, Object... constructor) {
+    public static void sendToAll(String packetName, Class<?>[] parameterclass, Object... parameters) {
         for (Player pl : Bukkit.getOnlinePlayers()) {
             try {
-                sendPacket(getNMSPlayer(pl), packetName, constructorclasses, constructor);
+                sendPacket(getNMSPlayer(pl), packetName, parameterclass, parameters);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public class ScoreboardTeam implements Listener {
      */
     public void sendPlayer(Player p) {
         try {
-            sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 0);
+            sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Integer.TYPE}, this.team, 0);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -201,15 +201,15 @@ public class ScoreboardTeam implements Listener {
         // The map entry is removed by name first, then the team is dropped from the scoreboard,
         // then mode 1 is broadcast.
         teams.remove(getName());
-        getMethod(scoreboard.getClass(), "removeTeam", this.t.getClass()).invoke(scoreboard, this.t);
-        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 1);
+        getMethod(scoreboard.getClass(), "removeTeam", this.team.getClass()).invoke(scoreboard, this.team);
+        sendToAll("PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Integer.TYPE}, this.team, 1);
     }
 
     /**
      * Removes the team from this player's client only; the shared scoreboard and teams keep it.
      */
     public void remove(Player p) throws Exception {
-        sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.t.getClass(), Integer.TYPE}, this.t, 1);
+        sendPacket(getNMSPlayer(p), "PacketPlayOutScoreboardTeam", new Class<?>[]{this.team.getClass(), Integer.TYPE}, this.team, 1);
     }
 
     public static ScoreboardTeam getTeam(String name) {
