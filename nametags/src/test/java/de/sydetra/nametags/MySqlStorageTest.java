@@ -15,7 +15,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The group and player jobs with MySQL.Enabled true, against the MariaDB that .ci/run sets up. */
+/** The group and player commands with MySQL.Enabled true, against the MariaDB that .ci/run sets up. */
 public class MySqlStorageTest {
 
     private static final String ALEX = "36532b5e-c442-3dbb-a24c-c7e55d0f979a";
@@ -65,7 +65,7 @@ public class MySqlStorageTest {
     }
 
     @Test
-    public void groupJobsChangeTheGroupsTable() throws Exception {
+    public void groupCommandsChangeTheGroupsTable() throws Exception {
         String groups = "SELECT Name, Permission, Prefix, Suffix FROM Groups";
         server.expect("nametags addgroup Mod nametags.group.mod &2[Mod]_ _", "You success added the Group Mod.");
         assertEquals("Mod|nametags.group.mod|&2[Mod] |\n", rows(groups));
@@ -79,7 +79,7 @@ public class MySqlStorageTest {
     }
 
     @Test
-    public void playerJobsChangeThePlayersTable() throws Exception {
+    public void playerCommandsChangeThePlayersTable() throws Exception {
         String players = "SELECT UUID, Name, Prefix, Suffix FROM Players";
         server.run("nametags addgroup Mod nametags.group.mod &2[Mod]_ _");
         server.join("Alex nametags.group.mod");

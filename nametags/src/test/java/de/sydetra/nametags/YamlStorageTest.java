@@ -10,7 +10,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The /nametags jobs with groups.yml and players.yml, the default storage. */
+/** The /nametags commands with groups.yml and players.yml, the default storage. */
 public class YamlStorageTest {
 
     private static final String ALEX = "36532b5e-c442-3dbb-a24c-c7e55d0f979a";
